@@ -1,0 +1,7 @@
+package ru.norretia.elscuf.fixer.entry.creator;
+
+public @interface EntryCreator {
+
+	Class<? extends IEntryCreator> entryCreator();
+
+}

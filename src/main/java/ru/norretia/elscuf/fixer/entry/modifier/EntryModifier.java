@@ -1,0 +1,5 @@
+package ru.norretia.elscuf.fixer.entry.modifier;
+
+public @interface EntryModifier {
+    Class<? extends IEntryModifier> entryModifier();
+}
