@@ -57,7 +57,7 @@ public class InfoCommand extends AbstractCommand {
 		FixerFactory factory = FixerFactory.getInstance();
 		Optional<IFixer> fixer = factory.getFixer(eclipseVers, swtJar, force);
 		SWTJarInfo swtInfo = extractor.getSWTJarInfo(swtJar);
-		Class<? extends IFixer> fixerClass = fixer.map(Object::getClass).orElse(null);
+		Class<? extends IFixer> fixerClass = fixer.map(IFixer::getClass).orElse(null);
 
 		log.info("===============================/ INFO /===============================");
 		log.info(LogUtil.msg("Eclipse root    : {0}", getEclipseDirectory()));

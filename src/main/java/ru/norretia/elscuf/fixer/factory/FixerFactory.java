@@ -89,7 +89,7 @@ public class FixerFactory {
     public Optional<IFixer> getFixerByClassName(String className, JarFile swtJar) {
         return fixerClasses.stream()
                 .filter(f -> f.getName().equals(className))
-                .map(f -> ReflectionUtils.getInstance(swtJar, f))
+                .map(f -> ReflectionUtils.<IFixer>getInstance(swtJar, f))
                 .findAny();
     }
 
