@@ -94,8 +94,7 @@ public class PatchCommand extends AbstractCommand {
 
 	private void patch(EclipseInfoExtractor extractor, File origSWT, File backupSWT) throws ExtractInfoException, PatchException {
 		log.fine(LogUtil.msg("Start patching {0}", origSWT));
-		try (JarFile swtJar = new JarFile(backupSWT); 
-			 JarOutputStream out = new JarOutputStream(new FileOutputStream(origSWT))) {
+		try (JarFile swtJar = new JarFile(backupSWT)) {
 			String eclipseVers = extractor.getEclipseVersion();
 			FixerFactory factory = FixerFactory.getInstance();
 			IFixer fixer;
@@ -107,7 +106,9 @@ public class PatchCommand extends AbstractCommand {
 
 			log.info(LogUtil.msg("Using fixer: {0}", getFixerClassInfo(fixer.getClass())));
 			savePatchInfo(extractor, fixer);
-			fixer.fix(out);
+			try (JarOutputStream out = new JarOutputStream(new FileOutputStream(origSWT))) {
+				fixer.fix(out);
+			}
 		} catch (IOException e) {
 			throw new PatchException(String.format("Failed to read/write SWT jar file: %s", origSWT.getPath()), e);
 		}
