@@ -63,7 +63,7 @@ public class PatchInfo {
 			return PatchStatus.NOT_PATCHED;
 		}
 
-		return backup.contains(swtJar.getPath()) ? PatchStatus.PATCHED : PatchStatus.PATCHED_VERSION;
+		return backup.contains(swtJar.getName()) ? PatchStatus.PATCHED : PatchStatus.PATCHED_VERSION;
 	}
 
 	/**

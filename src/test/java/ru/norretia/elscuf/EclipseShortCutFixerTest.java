@@ -119,6 +119,10 @@ public class EclipseShortCutFixerTest {
 		}
 		assertThat(patchInfo(), containsString("fixerClass=ru.norretia.elscuf.fixer.EclipseMPFixer"));
 		assertThat(run("patch", eclipseDir), containsString("Eclipse has been patched already"));
+		// The same installation, its directory typed relative to the working one
+		String relative = Paths.get("").toAbsolutePath().relativize(Paths.get(eclipseDir)).toString();
+		assertThat(run("patch", relative), containsString("Eclipse has been patched already"));
+		assertArrayEquals(original, Files.readAllBytes(backup));
 	}
 
 	@Test
