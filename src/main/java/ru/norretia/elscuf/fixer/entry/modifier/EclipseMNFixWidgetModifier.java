@@ -48,7 +48,7 @@ public class EclipseMNFixWidgetModifier extends AbstractEntryModifier {
         InputStream entryStream = jar.getInputStream(entry);
         ClassReader reader = new ClassReader(entryStream);
         ClassWriter writer = new ClassWriter(reader, ClassWriter.COMPUTE_FRAMES);
-        reader.accept(new WidgetClassVisitor(writer), ClassWriter.COMPUTE_FRAMES);
+        reader.accept(new WidgetClassVisitor(writer), 0);
         outStream.write(writer.toByteArray());
         if (!patched) {
             throw new PatchException(String.format("Failed to patch %s entry", entry.getName()));
