@@ -38,7 +38,7 @@ public class PatchCommand extends AbstractCommand {
 	 * Command parameters
 	 */
 	@Parameter(names = { "-u", "--use" }, description = "Use specified fixer without any checks. Required to specify -f or --force option. Use it on Your own risk")
-	private String list;
+	private String fixerClassName;
 
 	@Parameter(names = { "-f", "--force" }, description = "Use best applicable fixer without checking range")
 	private Boolean force = false;
@@ -74,7 +74,7 @@ public class PatchCommand extends AbstractCommand {
 	}
 
 	private boolean validateCommand() {
-		boolean result = (list == null || list.isEmpty()) || force;
+		boolean result = (fixerClassName == null || fixerClassName.isEmpty()) || force;
 		if (!result) {
 			log.info("Invalid command arguments: -u or --use option must be specified with -f or --force option");
 		}
@@ -98,8 +98,8 @@ public class PatchCommand extends AbstractCommand {
 			String eclipseVers = extractor.getEclipseVersion();
 			FixerFactory factory = FixerFactory.getInstance();
 			IFixer fixer;
-			if (list != null && !list.isEmpty()) {
-				fixer = getFixer(() -> factory.getFixerByClassName(list, swtJar), String.format("There is no fixer %s, specified by -u or --use option", list));
+			if (fixerClassName != null && !fixerClassName.isEmpty()) {
+				fixer = getFixer(() -> factory.getFixerByClassName(fixerClassName, swtJar), String.format("There is no fixer %s, specified by -u or --use option", fixerClassName));
 			} else {
 				fixer = getFixer(() -> factory.getFixer(eclipseVers, swtJar, force), "There are no fixers, that can be used to patch Eclipse");
 			}
