@@ -41,9 +41,9 @@ public abstract class AbstractEntryModifier implements IEntryModifier {
     @Override
     public boolean modify(JarEntry entry, JarOutputStream outStream) throws PatchException {
         log.fine(LogUtil.msg("Start processing existing entry {0}", entry.getName()));
-        boolean isApplied = isApplicable(entry);
-        log.fine(LogUtil.msg("Is modifier applicalbe for entry: {0}", isApplied));
-        if (isApplied) {
+        boolean applicable = isApplicable(entry);
+        log.fine(LogUtil.msg("Is modifier applicalbe for entry: {0}", applicable));
+        if (applicable) {
             log.fine(LogUtil.msg("Start modifyng existing entry {0}", entry.getName()));
             this.isApplied = true;
             try {
@@ -58,7 +58,7 @@ public abstract class AbstractEntryModifier implements IEntryModifier {
             log.fine(LogUtil.msg("End modifyng existing entry {0}", entry.getName()));
         }
         log.fine(LogUtil.msg("End processing existing entry {0}", entry.getName()));
-        return isApplied;
+        return applicable;
     }
 
     /**
