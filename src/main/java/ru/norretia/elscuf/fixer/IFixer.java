@@ -17,8 +17,8 @@ public interface IFixer {
 	 * @return Fixer version
 	 */
 	static String getFixerVersion(Class<? extends IFixer> fixerClass) {
-		Fixer fixerAnnotaton = fixerClass.getAnnotation(Fixer.class);
-		return fixerAnnotaton.version();
+		Fixer fixerAnnotation = fixerClass.getAnnotation(Fixer.class);
+		return fixerAnnotation.version();
 	}
 
 	/**

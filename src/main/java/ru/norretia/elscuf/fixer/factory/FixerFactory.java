@@ -57,7 +57,7 @@ public class FixerFactory {
     public Optional<IFixer> getFixer(String eclipseVersion, JarFile swtJar, boolean force) {
         log.fine(LogUtil.msg("Start find best applicable fixer for Eclipse {0} version", eclipseVersion));
         log.fine(LogUtil.msg("Force find: {0}", force));
-        List<FixerApplicableInfo> fixerApplicbleInfos = new ArrayList<>(fixerClasses.size());
+        List<FixerApplicableInfo> fixerApplicableInfos = new ArrayList<>(fixerClasses.size());
         VersionFactory versFactory = VersionFactory.getInstance();
         IVersion targetVersion = versFactory.getVersion(eclipseVersion);
 
@@ -66,10 +66,10 @@ public class FixerFactory {
             String version = IFixer.getFixerVersion(fixerClass);
             IVersion fixerVersion = versFactory.getVersion(version);
             IVersion.Match match = fixerVersion.match(targetVersion);
-            fixerApplicbleInfos.add(new FixerApplicableInfo(fixerClass, fixerVersion, match));
+            fixerApplicableInfos.add(new FixerApplicableInfo(fixerClass, fixerVersion, match));
         }
 
-        FixerApplicableInfo info = fixerApplicbleInfos.stream()
+        FixerApplicableInfo info = fixerApplicableInfos.stream()
                 .min(getComparator(force))
                 .get();
         IFixer result = null;

@@ -65,15 +65,15 @@ public class EclipseMNFixWidgetModifier extends AbstractEntryModifier {
             MethodVisitor methodVisitor = super.visitMethod(access, name, desc, signature, exceptions);
             if (METHOD_NAME.equals(name)) {
                 log.fine(LogUtil.msg("Found {0} method", METHOD_NAME));
-                methodVisitor = new AddKeycodeTranclatorMethodVisitor(methodVisitor);
+                methodVisitor = new AddKeycodeTranslatorMethodVisitor(methodVisitor);
             }
             return methodVisitor;
         }
     }
 
-    private class AddKeycodeTranclatorMethodVisitor extends MethodVisitor {
+    private class AddKeycodeTranslatorMethodVisitor extends MethodVisitor {
         private boolean lookupSwitchFound = false;
-        public AddKeycodeTranclatorMethodVisitor(MethodVisitor mv) {
+        public AddKeycodeTranslatorMethodVisitor(MethodVisitor mv) {
             super(Opcodes.ASM5, mv);
         }
 
