@@ -12,11 +12,11 @@ public class IntNumTest {
 
   @Test
   public void subtractAcrossSignsAndWithBorrow() {
-    assertEquals(IntNum.getNum(0xFFFFFFFF), IntNum.getNum(1, 0).subtract(IntNum.getNum(1)));
+    assertEquals(IntNum.getNum(IntNum.MAX_DIGIT_VALUE), IntNum.getNum(1, 0).subtract(IntNum.getNum(1)));
     assertEquals(IntNum.getNegNum(2), IntNum.getNum(3).subtract(IntNum.getNum(5)));
     assertEquals(IntNum.getNegNum(5), IntNum.getNegNum(3).subtract(IntNum.getNum(2)));
     assertEquals(IntNum.getNum(2), IntNum.getNegNum(3).subtract(IntNum.getNegNum(5)));
-    assertEquals(IntNum.getNum(1, 0), IntNum.getNum(0xFFFFFFFF).subtract(IntNum.getNegNum(1)));
+    assertEquals(IntNum.getNum(1, 0), IntNum.getNum(IntNum.MAX_DIGIT_VALUE).subtract(IntNum.getNegNum(1)));
   }
 
   @Test
@@ -24,6 +24,6 @@ public class IntNumTest {
     assertTrue(IntNum.getNegNum(5).compareTo(IntNum.getNegNum(3)) < 0);
     assertTrue(IntNum.getNegNum(1).compareTo(IntNum.ZERO) < 0);
     assertTrue(IntNum.getNum(1).compareTo(IntNum.getNegNum(1, 0)) > 0);
-    assertTrue(IntNum.getNum(0xFFFFFFFF).compareTo(IntNum.getNum(1)) > 0);
+    assertTrue(IntNum.getNum(IntNum.MAX_DIGIT_VALUE).compareTo(IntNum.getNum(1)) > 0);
   }
 }

@@ -18,7 +18,7 @@ public abstract class AbstractVersion implements IVersion {
     /**
      * Right incorrect version part default value
      */
-    protected static final int RIGHT_BOUND = -1;
+    protected static final int RIGHT_BOUND = IntNum.MAX_DIGIT_VALUE;
 
     /**
      * Version matcher
