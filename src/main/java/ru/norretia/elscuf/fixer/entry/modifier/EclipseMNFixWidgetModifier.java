@@ -27,7 +27,7 @@ public class EclipseMNFixWidgetModifier extends AbstractEntryModifier {
     private static final String CLASS_NAME = "org.eclipse.swt.widgets.Widget";
     private static final String METHOD_NAME="setKeyState";
     private static final String TRANSLATE_KEY="translateKey";
-    private static final String EVENT_EX="org/eclipse/swt/widgets/Event";
+    private static final String EVENT="org/eclipse/swt/widgets/Event";
     private static final String KEY_CODE="keyCode";
     private static final String GDK_EVENT_KEY="org/eclipse/swt/internal/gtk/GdkEventKey";
     private static final String HARDWARE_KEYCODE="hardware_keycode";
@@ -89,13 +89,13 @@ public class EclipseMNFixWidgetModifier extends AbstractEntryModifier {
             if (lookupSwitchFound && !patched) {
                 if (opcode == Opcodes.GETFIELD
                         && KEY_CODE.equals(name)
-                        && EVENT_EX.equals(owner)
+                        && EVENT.equals(owner)
                         && Type.INT_TYPE.getDescriptor().equals(desc)) {
                     log.fine("Injecting patching instructions...");
                     // method argument #1=org.eclipse.swt.widgets.Event
                     mv.visitVarInsn(Opcodes.ALOAD, 1);
                     // class FieldInsnNode: 180: getfield, field=keyCode, class=org/eclipse/swt/widgets/Event
-                    mv.visitFieldInsn(Opcodes.GETFIELD, EVENT_EX, KEY_CODE, Type.INT_TYPE.getDescriptor());
+                    mv.visitFieldInsn(Opcodes.GETFIELD, EVENT, KEY_CODE, Type.INT_TYPE.getDescriptor());
                     // method argument #2=org.eclipse.swt.internal.gtk.GdkEventKey
                     mv.visitVarInsn(Opcodes.ALOAD, 2);
                     // class FieldInsnNode: 180: getfield, field=hardware_keycode, class=org/eclipse/swt/internal/gtk/GdkEventKey
@@ -106,7 +106,7 @@ public class EclipseMNFixWidgetModifier extends AbstractEntryModifier {
                             TRANSLATE_KEY,
                             "(II)I", false);
                     // class FieldInsnNode: 181: putfield, field=keyCode, class=org/eclipse/swt/widgets/Event
-                    mv.visitFieldInsn(Opcodes.PUTFIELD, EVENT_EX, KEY_CODE, Type.INT_TYPE.getDescriptor());
+                    mv.visitFieldInsn(Opcodes.PUTFIELD, EVENT, KEY_CODE, Type.INT_TYPE.getDescriptor());
                     // method argument #1=org.eclipse.swt.widgets.Event
                     mv.visitVarInsn(Opcodes.ALOAD, 1);
                     patched = true;
