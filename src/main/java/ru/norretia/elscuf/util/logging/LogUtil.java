@@ -9,11 +9,11 @@ public class LogUtil {
     return () -> MessageFormat.format(msg, params);
   }
 
-  public static String logger(Object name) {
-    return name.getClass().getName();
+  public static String logger(Object object) {
+    return object.getClass().getName();
   }
 
-  public static String logger(Class<?> name) {
-    return name.getName();
+  public static String logger(Class<?> clazz) {
+    return clazz.getName();
   }
 }
