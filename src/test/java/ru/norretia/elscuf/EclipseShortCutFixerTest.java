@@ -93,13 +93,13 @@ public class EclipseShortCutFixerTest {
 		assertThat(run("patch", eclipseDir), containsString("Patching successfully complete!"));
 		assertArrayEquals(original, Files.readAllBytes(backup));
 
-		final boolean[] calls = { false, false };
+		final boolean[] found = { false, false };
 		try (ZipFile jar = new ZipFile(swtJar.toFile())) {
 			new ClassReader(jar.getInputStream(jar.getEntry("org/eclipse/swt/widgets/Widget.class"))).accept(new ClassVisitor(Opcodes.ASM9) {
 				@Override
 				public void visitSource(String source, String debug) {
 					// Stack traces through the patched Widget still name its source
-					calls[1] = "Widget.java".equals(source);
+					found[1] = "Widget.java".equals(source);
 				}
 
 				@Override
@@ -107,7 +107,7 @@ public class EclipseShortCutFixerTest {
 					return !"setKeyState".equals(name) ? null : new MethodVisitor(Opcodes.ASM9) {
 						@Override
 						public void visitMethodInsn(int opcode, String owner, String method, String mdesc, boolean itf) {
-							calls[0] |= TRANSLATOR.equals(owner) && "translateKey".equals(method);
+							found[0] |= TRANSLATOR.equals(owner) && "translateKey".equals(method);
 						}
 					};
 				}
@@ -117,8 +117,8 @@ public class EclipseShortCutFixerTest {
 			translator.readUnsignedShort();
 			assertEquals(51, translator.readUnsignedShort());
 		}
-		assertTrue(calls[0]);
-		assertTrue(calls[1]);
+		assertTrue(found[0]);
+		assertTrue(found[1]);
 		// In the patched Eclipse, the key of Cyrillic 'с' (X11 keycode 54) gives Latin 'c', so Ctrl+C works
 		try (URLClassLoader swt = new URLClassLoader(new URL[] { swtJar.toUri().toURL() }, null)) {
 			Method translateKey = swt.loadClass(TRANSLATOR.replace('/', '.')).getMethod("translateKey", int.class, int.class);
